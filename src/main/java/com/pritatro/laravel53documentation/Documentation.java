@@ -145,9 +145,9 @@ public class Documentation {
             case "passwords.md":
                 return "Security / Password Reset";
             case "encryption.md":
-                return "Security / API Authentication";
-            case "hashing.md":
                 return "Security / Encryption";
+            case "hashing.md":
+                return "Security / Hashing";
             case "broadcasting.md":
                 return "General Topics / Broadcasting";
             case "cache.md":
@@ -368,13 +368,13 @@ public class Documentation {
      */
     public String filename(String name) {
         switch (name) {
-            case "Release Notes / Release Notes":
+            case "Prologue / Release Notes":
                 return "releases.md";
-            case "Release Notes / Upgrade Guide":
+            case "Prologue / Upgrade Guide":
                 return "upgrade.md";
-            case "Release Notes / Contribution Guide":
+            case "Prologue / Contribution Guide":
                 return "contributions.md";
-            case "Release Notes / API Documentation":
+            case "Prologue / API Documentation":
                 return "apis.md";
             case "Getting Started / Installation":
                 return "installation.md";
@@ -428,9 +428,9 @@ public class Documentation {
                 return "authorization.md";
             case "Security / Password Reset":
                 return "passwords.md";
-            case "Security / API Authentication":
-                return "encryption.md";
             case "Security / Encryption":
+                return "encryption.md";
+            case "Security / Hashing":
                 return "hashing.md";
             case "General Topics / Broadcasting":
                 return "broadcasting.md";
