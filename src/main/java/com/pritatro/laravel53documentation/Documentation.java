@@ -428,6 +428,8 @@ public class Documentation {
                 return "authorization.md";
             case "Security / Password Reset":
                 return "passwords.md";
+            case "Security / API Authentication":
+                return "passport.md";
             case "Security / Encryption":
                 return "encryption.md";
             case "Security / Hashing":

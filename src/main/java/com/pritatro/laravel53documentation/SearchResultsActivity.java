@@ -31,6 +31,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     ListView mSearchResultsListView;
     String mQueryString;
     HashMap<String, String> mDocumentationHashMap;
+    SearchTask mSearchTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,16 @@ public class SearchResultsActivity extends AppCompatActivity {
             }
         });
 
-        new SearchTask().execute();
+        mSearchTask = new SearchTask();
+        mSearchTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still running is dropped with its dialog, so no window of this screen leaks.
+        mSearchTask.cancel(true);
+        mSearchTask.mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     private class SearchTask extends AsyncTask<Void, Void, Void> {
@@ -87,7 +97,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Indeterminate and not cancelable, so the user waits until onPostExecute dismisses
-            // it.
+            // it, or until onDestroy does.
             mProgressDialog = ProgressDialog.show(SearchResultsActivity.this, "Searching", "Please wait...", true, false);
         }
 

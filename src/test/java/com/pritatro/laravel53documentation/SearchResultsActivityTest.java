@@ -1,6 +1,7 @@
 package com.pritatro.laravel53documentation;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -23,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +36,18 @@ public class SearchResultsActivityTest {
 
     /** Submits the query as SearchView does, after MainActivity has started, and runs the search. */
     static SearchResultsActivity search(String query) {
-        MainActivityTest.open(null);
         PausedExecutorService executor = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(executor);
-        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
-        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        SearchResultsActivity activity = start(query, executor).get();
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    static ActivityController<SearchResultsActivity> start(String query, PausedExecutorService executor) {
+        MainActivityTest.open(null);
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        return Robolectric.buildActivity(SearchResultsActivity.class, intent).setup();
     }
 
     static List<String> results(SearchResultsActivity activity) {
@@ -69,6 +78,19 @@ public class SearchResultsActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringSearchDismissesProgressAndDropsResult() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ActivityController<SearchResultsActivity> controller = start("upgrade", executor);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().mSearchResultsListView.getAdapter());
     }
 
     @Test
