@@ -71,11 +71,11 @@ public class MainActivity extends AppCompatActivity
         mAndDown = new AndDown();
         mContext = getApplicationContext();
         mDocumentation = new Documentation(mContext);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDocumentationWebView = (WebView) findViewById(R.id.web_view_documentation);
-        mAppRateButton = (FloatingActionButton) findViewById(R.id.fab_app_rate);
+        mToolbar = findViewById(R.id.toolbar);
+        mNavigationView = findViewById(R.id.nav_view);
+        mDrawer = findViewById(R.id.drawer_layout);
+        mDocumentationWebView = findViewById(R.id.web_view_documentation);
+        mAppRateButton = findViewById(R.id.fab_app_rate);
 
         setSupportActionBar(mToolbar);
 
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
         String filename = mDocumentation.filename(Integer.valueOf(id));
         openDocumentation(filename);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -38,7 +38,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.search_results_toolbar);
+        Toolbar mToolbar = findViewById(R.id.search_results_toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -55,7 +55,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             suggestions.saveRecentQuery(mQueryString, null);
         }
 
-        mSearchResultsListView = (ListView) findViewById(R.id.list_view_search_results);
+        mSearchResultsListView = findViewById(R.id.list_view_search_results);
         mSearchResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
