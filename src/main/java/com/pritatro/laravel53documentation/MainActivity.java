@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
         return super.onCreateOptionsMenu(menu);
     }
 
-    private android.database.Cursor getSuggestions(String newText) {
+    private Cursor getSuggestions(String newText) {
         ContentResolver contentResolver = getContentResolver();
 
         // This is the suggestion URI the recent-suggestions provider answers. The typed text goes
