@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity
 
         // These preferences are private to this activity. prefsEdit must exist before doAppRate,
         // because the dialog buttons write through it.
-        sharedPreferences = this.getPreferences(0);
+        sharedPreferences = this.getPreferences(MODE_PRIVATE);
         prefsEdit = sharedPreferences.edit();
 
         doAppRate();
@@ -248,9 +248,9 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
         int id = item.getItemId();
-        // The drawer item id is passed boxed as an Integer. Search results look the filename up by
-        // headline String instead.
-        String filename = mDocumentation.filename(Integer.valueOf(id));
+        // The drawer item id is boxed into the Integer overload. Search results look the filename
+        // up by headline String instead.
+        String filename = mDocumentation.filename(id);
         openDocumentation(filename);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

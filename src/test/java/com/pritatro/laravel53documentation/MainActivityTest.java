@@ -119,7 +119,7 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, activity.mAppRateButton.getVisibility());
-        assertTrue(activity.getPreferences(0).getBoolean(MainActivity.PREF_APP_RATE, false));
+        assertTrue(activity.getPreferences(MainActivity.MODE_PRIVATE).getBoolean(MainActivity.PREF_APP_RATE, false));
     }
 
     @Test
